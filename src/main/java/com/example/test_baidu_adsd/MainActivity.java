@@ -240,7 +240,7 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 		{
 			RunningServiceInfo serviceinfo = it.next();
 			// The match is on the exact full class name string.
-			if (serviceinfo.service.getClassName().equals("com.healthy.pedometer.PedometerService")) {
+			if (serviceinfo.service.getClassName().equals(PedometerService.class.getName())) {
 				System.out.println("\u670d\u52a1\u5df2\u7ecf\u542f\u52a8!");
 				return true;
 			}
