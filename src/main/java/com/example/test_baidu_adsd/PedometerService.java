@@ -51,7 +51,7 @@ public int status = PedometerService.SERVICE_DEINIT_STATUS;			  //Инициал
 private int last_step_status = 0;
 private int changed_count = 0;
 private int step_count = 0;											  //Считать шаги
-private int recordmod = PedometerService.SERVICE_RUN_MOD;			  //Режим записи шагов: по умолчанию режим бега
+private int recordmod = PedometerService.SERVICE_WALK_MOD;			  //Режим записи шагов: по умолчанию режим ходьбы
 
 /**
  * Step period threshold passed to the detectors: 300 for walking, 100 for running.
@@ -95,6 +95,8 @@ public void onCreate() {
 	}
 
 public void onDestroy() {
+	this.sermng.unregisterListener(this);
+	unregisterReceiver(this.psr);
 	this.status = PedometerService.SERVICE_DEINIT_STATUS;
 	super.onDestroy();
 }

@@ -70,11 +70,11 @@ public class MainActivityTest {
 		assertEquals("0000", app.shown(R.id.distacecount));
 		assertEquals(text(R.string.BUTTON_START), app.label());
 		assertEquals(PedometerService.class.getName(), app.started.getComponent().getClassName());
-		// The service answers the activity's questions: it records in run mode.
+		// The service answers the activity's questions: it records in walk mode.
 		app.activity.getServiceStatus();
 		app.activity.getServiceRecordMod();
 		app.idle();
-		assertTrue(((RadioButton)app.activity.findViewById(R.id.radioButton1)).isChecked());
+		assertTrue(((RadioButton)app.activity.findViewById(R.id.radioButton2)).isChecked());
 	}
 
 	@Test
@@ -83,6 +83,11 @@ public class MainActivityTest {
 		assertEquals(PedometerService.SERVICE_START_STATUS, app.service.status);
 		assertTrue(shadowOf(app.sensors).hasListener(app.service));
 		assertEquals(text(R.string.BUTTON_PAUSE), app.label());
+		// A service destroyed while recording lets go of the accelerometer and of its receiver.
+		app.service.onDestroy();
+		assertFalse(shadowOf(app.sensors).hasListener(app.service));
+		assertTrue(shadowOf(app.activity.getApplication())
+				.getReceiversForIntent(new Intent("com.healthy.pedometer.STEPCOUNT_CTRL")).isEmpty());
 	}
 
 	@Test
