@@ -398,7 +398,7 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 			y = waveview.getHeight()/2 + 20 * value;
 			Paint curpaint = null;
 			// Status 3 marks a detected step.
-			if (step_status == 3) {
+			if (step_status == PedometerService.SERVICE_START_STATUS) {
 				curpaint = this.steppointpaint;												// Если это шаг ходьбы
 			}
 			else {
@@ -502,11 +502,11 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 
 				float[] filter_value = intent.getFloatArrayExtra("sensor_value");
 			
-				int step_status = intent.getIntExtra("step_status",100);
+				int step_status = intent.getIntExtra("step_status",PedometerService.SERVICE_UNKNOW_STATUS);
 				int stepcount = intent.getIntExtra("step_count", 0);
-				if (step_status != 100)	{
+				if (step_status != PedometerService.SERVICE_UNKNOW_STATUS)	{
 					//отображает количество шагов
-					if (step_status == 3) {
+					if (step_status == PedometerService.SERVICE_START_STATUS) {
 						showStep( stepcount );
 					}
 				}
