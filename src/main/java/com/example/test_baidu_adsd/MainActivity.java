@@ -88,7 +88,7 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 		steppointpaint.setColor(Color.RED);
         
 		// Подготовка осциллографа
-		waveview = (SurfaceView)findViewById(R.id.gravitywave);
+		waveview = findViewById(R.id.gravitywave);
 		waveviewholder = waveview.getHolder();
         
         
@@ -115,9 +115,9 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 
 //----------------------------------------------------------------------------------------------------
 //Отображение числа шагов, калорий и расстояния
-        texts_stepcount = (TextSwitcher)findViewById(R.id.stepcount);
-        texts_calorie = (TextSwitcher)findViewById(R.id.caloriecount);
-        texts_distace = (TextSwitcher)findViewById(R.id.distacecount);
+        texts_stepcount = findViewById(R.id.stepcount);
+        texts_calorie = findViewById(R.id.caloriecount);
+        texts_distace = findViewById(R.id.distacecount);
         
     	Animation ain = AnimationUtils.loadAnimation(this,android.R.anim.fade_in);			// Анимация постепенного появления, которая используется, когда дисплей меняется
     	Animation aout = AnimationUtils.loadAnimation(this,android.R.anim.fade_out);		// Анимация постепенного исчезновения
@@ -140,16 +140,16 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 
 
 //Установите слушателя кнопки
-    	buttonpausestart = (Button)findViewById(R.id.button_start_pause);
-    	buttonclear = (Button)findViewById(R.id.button_clear);
+    	buttonpausestart = findViewById(R.id.button_start_pause);
+    	buttonclear = findViewById(R.id.button_clear);
         // Both buttons share one listener class, which dispatches on the view id.
         buttonpausestart.setOnClickListener(new ButtonListener());
         buttonclear.setOnClickListener(new ButtonListener());
         
 //Настройки для переключателей и обработчика событий
-        modradiogroup = (RadioGroup)findViewById(R.id.modradioGroup);
-        runRadio = (RadioButton)findViewById(R.id.radioButton1);
-        walkRadio = (RadioButton)findViewById(R.id.radioButton2);
+        modradiogroup = findViewById(R.id.modradioGroup);
+        runRadio = findViewById(R.id.radioButton1);
+        walkRadio = findViewById(R.id.radioButton2);
         modradiogroup.setOnCheckedChangeListener(new ModRadioListener());
 //----------------------------------------------------------------------------------------------------
 
