@@ -32,9 +32,6 @@ import com.baidu.mobads.AdViewListener;
 
 import i.gch.qti;
 
-import java.util.Iterator;
-import java.util.List;
-
 import org.json.JSONObject;
 
 /**
@@ -234,11 +231,8 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 		ActivityManager activitymng = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
 		// Only the first 50 running services are inspected; a match beyond those reads as not
 		// running.
-		List<ActivityManager.RunningServiceInfo> serviceinfos = activitymng.getRunningServices(50);
-		Iterator<RunningServiceInfo> it = serviceinfos.iterator();
-		while(it.hasNext())
+		for (RunningServiceInfo serviceinfo : activitymng.getRunningServices(50))
 		{
-			RunningServiceInfo serviceinfo = it.next();
 			// The match is on the exact full class name string.
 			if (serviceinfo.service.getClassName().equals(PedometerService.class.getName())) {
 				System.out.println("\u670d\u52a1\u5df2\u7ecf\u542f\u52a8!");
