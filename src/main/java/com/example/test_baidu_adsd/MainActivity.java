@@ -530,25 +530,25 @@ public class MainActivity extends TabActivity implements ViewSwitcher.ViewFactor
 	 * The ad callbacks only log.
 	 */
 	@Override
-	public void onAdClick(JSONObject arg0) {
+	public void onAdClick(JSONObject info) {
 		System.out.println("onAdClick");
 	}
 
 
 	@Override
-	public void onAdFailed(String arg0) {
+	public void onAdFailed(String reason) {
 		System.out.println("onAdFailed");
 	}
 
 
 	@Override
-	public void onAdReady(AdView arg0) {
+	public void onAdReady(AdView adView) {
 		System.out.println("onAdReady");
 	}
 
 
 	@Override
-	public void onAdShow(JSONObject arg0) {
+	public void onAdShow(JSONObject info) {
 		System.out.println("onAdShow");
 	}
 
